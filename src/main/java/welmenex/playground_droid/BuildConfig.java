@@ -1,0 +1,5 @@
+package welmenex.playground_droid;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
