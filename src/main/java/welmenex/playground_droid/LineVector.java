@@ -22,8 +22,8 @@ final public class LineVector {
     // viewer. A face is turned to the viewer when its corners run clockwise on the screen.
     private static final int EXTENT = 128;
     // Distance of the viewer from the object's centre. It is more than EXTENT times the root of 3,
-    // so every corner of the cube stays in front of the viewer, and less than twice EXTENT, so the
-    // inside cube at full zoom still reaches the corners of the view.
+    // so every corner of the cube stays in front of the viewer, and less than twice EXTENT, so that
+    // the inside cube at full zoom, turned any way, reaches the corners of a view of phone shape.
     private static final int DISTANCE = 232;
     // Number of bob sizes. The bob waves fade by (index << 29) in the alpha byte, so 8 is the most.
     private static final int BOB_SIZES = 8;
@@ -52,19 +52,7 @@ final public class LineVector {
     };
 
     /** The same cube seen from inside: each face runs the other way round, so its inner walls show. */
-    public static final int[] m_vec_cube_filled_obj_inside = {
-	8,
-	-EXTENT, -EXTENT, -EXTENT,   EXTENT, -EXTENT, -EXTENT,  -EXTENT,  EXTENT, -EXTENT,   EXTENT,  EXTENT, -EXTENT,
-	-EXTENT, -EXTENT,  EXTENT,   EXTENT, -EXTENT,  EXTENT,  -EXTENT,  EXTENT,  EXTENT,   EXTENT,  EXTENT,  EXTENT,
-	6,
-	4, 2, 3, 1, 0,		// front
-	4, 7, 6, 4, 5,		// back
-	4, 6, 2, 0, 4,		// left
-	4, 3, 7, 5, 1,		// right
-	4, 0, 1, 5, 4,		// top
-	4, 6, 7, 3, 2,		// bottom
-	0
-    };
+    public static final int[] m_vec_cube_filled_obj_inside = Inside( m_vec_cube_filled_obj);
 
     /** Rose with four petals (r = cos 2a), drawn as lines. */
     public static final int[] m_vec_rose_linevec_obj = Rose( 64);
@@ -252,6 +240,21 @@ final public class LineVector {
 	int	s = 40 + (int) (160 * Math.max( 0.0, light));
 	return ((((rgb >> 16) & 0xFF) * s >> 8) << 16) | ((((rgb >> 8) & 0xFF) * s >> 8) << 8) | ((rgb & 0xFF) * s >> 8);
     } // Shade()
+
+    // Copies an object table with the corners of each face in reverse order, which turns the faces
+    // inwards.
+    private static int[] Inside( final int[] obj) {
+	int	t[] = obj.clone();
+	int	p = 1 + obj[0] * 3;
+	for (int f = obj[p++]; f > 0; f--) {
+	    int	c = obj[p++];
+	    for (int k = 0; k < c; k++) {
+		t[p + k] = obj[p + c - 1 - k];
+	    }
+	    p += c;
+	}
+	return t;
+    } // Inside()
 
     // Builds the rose table: n points on r = cos 2a, each joined to the next.
     private static int[] Rose( int n) {
