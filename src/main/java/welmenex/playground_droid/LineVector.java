@@ -171,8 +171,8 @@ final public class LineVector {
 
     // Draws the projected object around (midX, midY). rgb carries no alpha: faces turned to the
     // viewer are filled at fillAlpha (none at 0), shaded by their angle to the light, and edges and
-    // lines are drawn in rgb at lineAlpha. A bob
-    // object draws each point's bob at lineAlpha, nearer points larger and over the farther ones.
+    // lines are drawn in rgb at lineAlpha. A bob object draws each point's bob at lineAlpha, nearer
+    // points larger and over the farther ones.
     public final void DrawObject( Canvas cv, int midX, int midY, int rgb, int fillAlpha, int lineAlpha) {
 	if (m_Bobs != null) {
 	    // Far to near, so the nearer bobs cover the farther ones
