@@ -1,6 +1,7 @@
 package welmenex.playground_droid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -61,7 +62,7 @@ public class LineVectorTest {
         cube(LineVector.m_vec_cube_filled_obj).DrawObject(new Canvas(hull), SIDE / 2, SIDE / 2, 0xFF00, 0, 255);
         Bitmap inside = Bitmap.createBitmap(SIDE, SIDE, Bitmap.Config.ARGB_8888);
         cube(LineVector.m_vec_cube_filled_obj_inside).DrawObject(new Canvas(inside), SIDE / 2, SIDE / 2, 0xFF00, 0, 255);
-        assertTrue(!lit(hull, backEdge, SIDE / 2));
+        assertFalse(lit(hull, backEdge, SIDE / 2));
         assertTrue(lit(inside, backEdge, SIDE / 2));
 
         hull.eraseColor(0);
