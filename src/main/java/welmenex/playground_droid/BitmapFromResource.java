@@ -37,10 +37,13 @@ public class BitmapFromResource {
 			int	hb = bmp.getHeight();		
 
 			Rect r1 = new Rect( 0, 0, wb, hb);
+			// Width and height as drawn: rotating swaps them.
+			int	wd = rotate ? hb : wb;
+			int	hd = rotate ? wb : hb;
 			// A size of zero or less keeps the aspect ratio in 22.10 fixed point: a 200x100 image
 			// with wnew 0 and hnew 50 gives (204800/100)*50>>10 = 100. Both zero gives a zero-size
 			// bitmap, which createBitmap rejects.
-			Rect r2 = new Rect( 0, 0, wnew>0 ? wnew : ((wb<<10) / hb)*hnew>>10, (hnew>0) ? hnew : ((hb<<10) / wb)*wnew>>10);		
+			Rect r2 = new Rect( 0, 0, wnew>0 ? wnew : ((wd<<10) / hd)*hnew>>10, (hnew>0) ? hnew : ((hd<<10) / wd)*wnew>>10);		
 			final Bitmap bck = Bitmap.createBitmap( r2.right - r2.left, r2.bottom - r2.top, Bitmap.Config.ARGB_8888);
 			Canvas cv = new Canvas(bck);
 			if (rotate) {

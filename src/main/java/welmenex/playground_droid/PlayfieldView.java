@@ -60,9 +60,11 @@ public class PlayfieldView extends View {
     			m_PendingStillWorking = true;
 		        // onDraw decrements this counter, so the cap counts redraws that were requested
 		        // but not yet drawn.
-		        if (m_CurInstance != null && m_UpdateDrawCounter < 3) {
-		        	m_UpdateDrawCounter++;
-		        	m_CurInstance.postInvalidate();
+		        synchronized (PlayfieldView.class) {
+		        	if (m_CurInstance != null && m_UpdateDrawCounter < 3) {
+		        		m_UpdateDrawCounter++;
+		        		m_CurInstance.postInvalidate();
+		        	}
 		        }
 		        m_PendingStillWorking = false;
     		}
@@ -234,6 +236,8 @@ public class PlayfieldView extends View {
 			m_Context = context;
 			m_CoreState = CoreState.STATE_INIT;
 			m_OldState = m_CoreState;
+			// Redraws requested of an earlier view never reach this one.
+			m_UpdateDrawCounter = 0;
 			// A size of -1 never equals a real clip size, so the first onDraw always calls
 			// ReCreateView.
 			m_PlayfieldWidth = -1;
@@ -307,8 +311,10 @@ public class PlayfieldView extends View {
 		canvas.drawBitmap( m_DoubleBitmap, 0.0f, 0.0f, m_CopyPaint );
 		m_OldState = m_CoreState;
 		// Balances the increment in UpdateTimeTask, which frees one slot for the next redraw
-		// request.
-		m_UpdateDrawCounter--;
+		// request. A redraw that nothing requested frees none.
+		synchronized (PlayfieldView.class) {
+			if (m_UpdateDrawCounter > 0) m_UpdateDrawCounter--;
+		}
     }
 	/** ReCreateView. */
 	private void ReCreateView(int lX, int lY) {
@@ -317,8 +323,7 @@ public class PlayfieldView extends View {
 		m_DoubleCanvas = null;
 		m_DoubleBitmap = null;
 		m_TitleStars = null;
-		m_JansJetMan = null;
-		m_JansKometBitmap = new Bitmap[4];
+		if (m_JansKometBitmap == null) m_JansKometBitmap = new Bitmap[4];
 		m_DirecSpot_1 = 1;
 		m_DirecSpot_2 = 1;
 
@@ -795,7 +800,10 @@ public class PlayfieldView extends View {
 	private static void FreeMusic() {
 		try {
 			if (m_MediaPlayer != null) {
-				m_MediaPlayer.stop();
+				try {
+					m_MediaPlayer.stop();
+				} catch(Exception lEx) {
+				}
 				m_MediaPlayer.release();
 				m_MediaPlayer = null;
 			}

@@ -69,6 +69,10 @@ public class Playground extends Activity {
     
     @Override
     public void onDestroy() {
+	// The update timer ends with the activity.
+	if (m_UpdateTimer != null) {
+		m_UpdateTimer.cancel();
+	}
 	// The playfield view is told to stop, and the short sleep gives its drawing thread time to
 	// notice before the activity goes away.
 	PlayfieldView.Set_State( -1);

@@ -54,7 +54,8 @@ public class	TextScroller {
 	public	final boolean Paint( final Paint pnt, Canvas cv) {
 		float [] CharWidth = new float[1];
 
-		if (m_ScrollText == null)
+		// An empty text has no character to scroll.
+		if (m_ScrollText == null || m_ScrollLen == 0)
 			return(false);
 
 		// Get/Update font meterics of actual paint

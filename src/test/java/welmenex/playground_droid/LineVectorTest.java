@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,22 @@ public class LineVectorTest {
             }
         }
         assertTrue("near " + left + " far " + right, left > 2 * right && right > 0);
+    }
+
+    @Test
+    public void stretchKeepsTheAspectOfTheRotatedImage() {
+        // The 200x319 sheet turned on its side is 319 wide for 200 high.
+        Bitmap b = BitmapFromResource.Stretch(RuntimeEnvironment.getApplication(), R.drawable.jetman, 0, 100, true);
+        assertEquals(159, b.getWidth());
+        assertEquals(100, b.getHeight());
+    }
+
+    @Test
+    public void scrollerWithAnEmptyTextDrawsNothing() {
+        TextScroller s = new TextScroller();
+        s.Reinit("", SIDE, SIDE / 2, 2, true, false, 0);
+        Bitmap b = Bitmap.createBitmap(SIDE, SIDE, Bitmap.Config.ARGB_8888);
+        assertFalse(s.Paint(new Paint(), new Canvas(b)));
     }
 
     @Test

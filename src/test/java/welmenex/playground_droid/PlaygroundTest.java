@@ -51,7 +51,7 @@ public class PlaygroundTest {
 
     @After
     public void destroy() {
-        controller.destroy();
+        if (!activity.isDestroyed()) controller.destroy();
     }
 
     /** Runs the main looper until the given time after the start has passed. */
@@ -132,6 +132,15 @@ public class PlaygroundTest {
         assertEquals(PlayfieldView.CoreState.STATE_DESTROY, PlayfieldView.Get_State());
         assertFalse(PlayfieldView.Is_MusicInit());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void leavingEndsTheUpdateTimer() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The timer would tick at 500 and 750 ms.
+        Thread.sleep(800);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
