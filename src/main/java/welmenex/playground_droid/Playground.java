@@ -75,7 +75,7 @@ public class Playground extends Activity {
 	}
 	// The playfield view is told to stop, and the short sleep gives its drawing thread time to
 	// notice before the activity goes away.
-	PlayfieldView.Set_State( -1);
+	PlayfieldView.Set_State( PlayfieldView.CoreState.STATE_DESTROY);
 	try {
 		Thread.sleep( 250);
 	} catch ( InterruptedException e) {}
@@ -122,7 +122,7 @@ public class Playground extends Activity {
     // Exit instance
     private void ExitInstance() {
     	m_ExitApplication = true;
-	PlayfieldView.Set_State( -1);
+	PlayfieldView.Set_State( PlayfieldView.CoreState.STATE_DESTROY);
 	try {
     		Thread.sleep( 250);
 	} catch ( InterruptedException e) {}
