@@ -710,16 +710,16 @@ public class PlayfieldView extends View {
 		return m_CoreState;
 	}
 	/** Neuer Programmzustand. */
-	public static void Set_State(int nnew_state) {
+	public static void Set_State(int new_state) {
 		// Leave_State and Enter_State run before m_CoreState is updated, so during them
 		// m_CoreState still holds the old state.
 		if (m_CurInstance != null) {
-			m_CurInstance.Leave_State(m_CoreState,nnew_state);
+			m_CurInstance.Leave_State(m_CoreState,new_state);
 		}
 		if (m_CurInstance != null) {
-			m_CurInstance.Enter_State(m_CoreState,nnew_state);
+			m_CurInstance.Enter_State(m_CoreState,new_state);
 		}
-		m_CoreState = nnew_state;
+		m_CoreState = new_state;
 	}
 	/** Hier Zeuege abbauen. */
 	private void Leave_State(int old_state,int new_state) {
