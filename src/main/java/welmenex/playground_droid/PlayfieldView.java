@@ -593,20 +593,18 @@ public class PlayfieldView extends View {
             	cv.drawBitmap(m_JansKometBitmap[lC], m_SourceRect, m_DestinationRect, m_MainPaint );
             }
             m_JanKometTimeFrame++;
-            	lC = m_JanKometTimeAlpha;
             // Alpha starts at 0x44 and rises by 0x11 per frame, reaching 255 after 11 frames. From
             // frame 76 it falls by 0x11 per frame, reaching 119 at the reset.
             if (m_JanKometTimeFrame >= (19*4)) {
             	if (m_JanKometTimeAlpha > 0)
 				{
-				  lC -= 0x11;
+				  m_JanKometTimeAlpha -= 0x11;
 				}
             } else {
     			if (m_JanKometTimeAlpha < 255) {
-    				lC += 0x11;
+    				m_JanKometTimeAlpha += 0x11;
     			}
             }
-			m_JanKometTimeAlpha = lC;
             // After 84 frames the comet rests for 20 s.
             if (m_JanKometTimeFrame >= ((19*4)+8)) {
             	m_JanKometTimeFrame = 0;
@@ -637,20 +635,18 @@ public class PlayfieldView extends View {
             m_DestinationRect.bottom = m_DestinationRect.top + ((lDrawSize * 29) / 20);
             m_MainPaint.setAlpha(m_JansJetManTimeAlpha);
             cv.drawBitmap(m_JansJetMan, m_SourceRect, m_DestinationRect, m_MainPaint);
-	    	lC = m_JansJetManTimeAlpha;
             m_JansJetManTimeFrame++;
 	        // Fades in for the first frames and fades out from frame 98. It rests for 20 s after
 	        // 110 frames.
 	        if (m_JansJetManTimeFrame >= (9*10 + 8)) {
 	        	if (m_JansJetManTimeAlpha > 0) {
-	        		lC -= 0x11;
+	        		m_JansJetManTimeAlpha -= 0x11;
 	        	}
 	        } else {
 	        	if (m_JansJetManTimeAlpha < 255) {
-	        		lC += 0x11;
+	        		m_JansJetManTimeAlpha += 0x11;
 	        	}
 	        }
-	        m_JansJetManTimeAlpha = lC;
 	        if (m_JansJetManTimeFrame >= (11*10)) {
 	        	m_JansJetManStamp = System.currentTimeMillis() + 20000;
 	        	m_JansJetManTimeAlpha = 0x44;
